@@ -1,0 +1,98 @@
+package screenrecorder.android.app.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.navigation.NavigationView;
+
+import e.h;
+import e.i;
+import e.w.c.f;
+
+import java.util.HashMap;
+
+import screenrecorder.android.app.R;
+import screenrecorder.android.app.databinding.FragmentMoreSettingsBinding;
+import screenrecorder.android.app.preferences.PreferenceHelper;
+
+public final class MoreSettingsFragment extends com.google.android.material.bottomsheet.b_2 {
+    private HashMap viewCache;
+
+    public void clearCachedViews() {
+        HashMap viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    @Override
+    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        e.w.c.f.e(inflater, "inflater");
+
+        FragmentMoreSettingsBinding binding = FragmentMoreSettingsBinding.inflate(inflater, container, false);
+
+        PreferenceHelper helper = new PreferenceHelper(r1(), null, 2, null);
+
+        // Set the initial state of the sort menu options
+        Menu sortMenu = binding.navigationView.getMenu();
+        int sortItemId;
+        // Exactly one sort item is checked, matching the stored setting. A stored DURATION throws,
+        // so the sheet cannot open while that value is saved. SortMenuListener never writes
+        // DURATION.
+        switch (helper.getSortBy()) {
+            case NAME:
+                sortItemId = R.id.menu_sort_by_name;
+                break;
+            case DATE:
+                sortItemId = R.id.menu_sort_by_last_edit;
+                break;
+            case SIZE:
+                sortItemId = R.id.menu_sort_by_size;
+                break;
+            case DURATION:
+                // Sorting by duration is not implemented
+                throw new i(null, 1, null);
+            default:
+                throw new h();
+        }
+        MenuItem sortItem = sortMenu.findItem(sortItemId);
+        f.d(sortItem, "navigationView.menu.find…          }\n            )");
+        sortItem.setChecked(true);
+
+        // The order items live in the same NavigationView menu, so both groups are looked up on
+        // one menu.
+        Menu orderMenu = binding.navigationView.getMenu();
+        int orderItemId;
+        switch (helper.getSortOrder()) {
+            case ASCENDING:
+                orderItemId = R.id.menu_order_ascending;
+                break;
+            case DESCENDING:
+                orderItemId = R.id.menu_order_descending;
+                break;
+            default:
+                throw new h();
+        }
+        MenuItem orderItem = orderMenu.findItem(orderItemId);
+        f.d(orderItem, "navigationView.menu.find…          }\n            )");
+        orderItem.setChecked(true);
+
+        // Setup the menu item click listener
+        binding.navigationView.setNavigationItemSelectedListener(
+                new SortMenuListener(helper, this));
+
+        NavigationView view = binding.getRoot();
+        f.d(view, "FragmentMoreSettingsBind…           root\n        }");
+        return view;
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        clearCachedViews();
+    }
+}
