@@ -2,7 +2,7 @@ package screenrecorder.android.app.home;
 
 import java.util.HashMap;
 
-public final class BaseSheetFragment extends com.google.android.material.bottomsheet.b_2 {
+public final class BaseSheetFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     private HashMap viewCache;
 
     public void clearCachedViews() {
@@ -15,8 +15,8 @@ public final class BaseSheetFragment extends com.google.android.material.bottoms
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCachedViews();
     }
 }

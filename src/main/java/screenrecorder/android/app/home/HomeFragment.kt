@@ -43,7 +43,7 @@ import screenrecorder.android.app.AboutUs
 import screenrecorder.android.app.R
 import screenrecorder.android.app.SettingActivtyTest
 import screenrecorder.android.app.list.BaseRecorderFragment
-import screenrecorder.android.app.model.Recording
+import screenrecorder.android.app.data.Recording
 import screenrecorder.android.app.preferences.PreferenceHelper
 import screenrecorder.android.app.services.RecorderService
 import screenrecorder.android.app.services.RecorderStateStore.RecorderState
@@ -402,7 +402,7 @@ class HomeFragment : BaseRecorderFragment() {
         startActivity(
             Intent.createChooser(
                 intent,
-                S(R.string.notification_finish_title),
+                getString(R.string.notification_finish_title),
             ),
         )
     }
@@ -464,7 +464,7 @@ class HomeFragment : BaseRecorderFragment() {
     }
 
     private fun showMoreSettings() {
-        MoreSettingsDialog().show(v(), "MoreSettingsDialog")
+        MoreSettingsFragment().show(parentFragmentManager, "MoreSettingsDialog")
     }
 
     private fun showRenameDialog(
@@ -508,7 +508,7 @@ class HomeFragment : BaseRecorderFragment() {
         startActivity(
             Intent.createChooser(
                 buildShareIntent(vidToShare.uri),
-                S(R.string.notification_finish_title),
+                getString(R.string.notification_finish_title),
             ),
         )
     }

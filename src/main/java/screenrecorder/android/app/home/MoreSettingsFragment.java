@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import com.google.android.material.navigation.NavigationView;
 
-import e.h;
-import e.i;
-import e.w.c.f;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.NotImplementedError;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ import screenrecorder.android.app.R;
 import screenrecorder.android.app.databinding.FragmentMoreSettingsBinding;
 import screenrecorder.android.app.preferences.PreferenceHelper;
 
-public final class MoreSettingsFragment extends com.google.android.material.bottomsheet.b_2 {
+public final class MoreSettingsFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     private HashMap viewCache;
 
     public void clearCachedViews() {
@@ -30,12 +30,12 @@ public final class MoreSettingsFragment extends com.google.android.material.bott
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e.w.c.f.e(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         FragmentMoreSettingsBinding binding = FragmentMoreSettingsBinding.inflate(inflater, container, false);
 
-        PreferenceHelper helper = new PreferenceHelper(r1(), null, 2, null);
+        PreferenceHelper helper = new PreferenceHelper(requireContext());
 
         // Set the initial state of the sort menu options
         Menu sortMenu = binding.navigationView.getMenu();
@@ -55,12 +55,12 @@ public final class MoreSettingsFragment extends com.google.android.material.bott
                 break;
             case DURATION:
                 // Sorting by duration is not implemented
-                throw new i(null, 1, null);
+                throw new NotImplementedError();
             default:
-                throw new h();
+                throw new NoWhenBranchMatchedException();
         }
         MenuItem sortItem = sortMenu.findItem(sortItemId);
-        f.d(sortItem, "navigationView.menu.find…          }\n            )");
+        Intrinsics.checkNotNullExpressionValue(sortItem, "navigationView.menu.find…          }\n            )");
         sortItem.setChecked(true);
 
         // The order items live in the same NavigationView menu, so both groups are looked up on
@@ -75,10 +75,10 @@ public final class MoreSettingsFragment extends com.google.android.material.bott
                 orderItemId = R.id.menu_order_descending;
                 break;
             default:
-                throw new h();
+                throw new NoWhenBranchMatchedException();
         }
         MenuItem orderItem = orderMenu.findItem(orderItemId);
-        f.d(orderItem, "navigationView.menu.find…          }\n            )");
+        Intrinsics.checkNotNullExpressionValue(orderItem, "navigationView.menu.find…          }\n            )");
         orderItem.setChecked(true);
 
         // Setup the menu item click listener
@@ -86,13 +86,13 @@ public final class MoreSettingsFragment extends com.google.android.material.bott
                 new SortMenuListener(helper, this));
 
         NavigationView view = binding.getRoot();
-        f.d(view, "FragmentMoreSettingsBind…           root\n        }");
+        Intrinsics.checkNotNullExpressionValue(view, "FragmentMoreSettingsBind…           root\n        }");
         return view;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCachedViews();
     }
 }

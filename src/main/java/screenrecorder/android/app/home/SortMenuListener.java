@@ -4,13 +4,15 @@ import android.view.MenuItem;
 
 import com.google.android.material.navigation.NavigationView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import screenrecorder.android.app.R;
 import screenrecorder.android.app.preferences.PreferenceHelper;
 
 /**
  * Maps a tapped menu item to a sort field or sort order and stores it through the helper.
  */
-final class SortMenuListener implements NavigationView.c_2 {
+final class SortMenuListener implements NavigationView.OnNavigationItemSelectedListener {
 
     final PreferenceHelper helper;
     final MoreSettingsFragment fragment;
@@ -22,11 +24,11 @@ final class SortMenuListener implements NavigationView.c_2 {
     }
 
     @Override
-    public final boolean a(MenuItem it) {
-        e.w.c.f.e(it, "it");
+    public final boolean onNavigationItemSelected(MenuItem it) {
+        Intrinsics.checkNotNullParameter(it, "it");
 
         // Items are matched by group first and item id second. An item outside both groups stores
-        // nothing, but it still reaches M1 and is reported as handled.
+        // nothing, but it still reaches dismiss and is reported as handled.
         switch (it.getGroupId()) {
             case R.id.group_order_by: {
                 PreferenceHelper.SortOrder order;
@@ -46,18 +48,18 @@ final class SortMenuListener implements NavigationView.c_2 {
                 break;
             }
             case R.id.group_sort_by: {
-                PreferenceHelper.SortBy sortBy;
+                PreferenceHelper.SortField sortBy;
                 switch (it.getItemId()) {
                     // DURATION has no menu item here, in line with MoreSettingsFragment, which
                     // throws on that value.
                     case R.id.menu_sort_by_last_edit:
-                        sortBy = PreferenceHelper.SortBy.DATE;
+                        sortBy = PreferenceHelper.SortField.DATE;
                         break;
                     case R.id.menu_sort_by_name:
-                        sortBy = PreferenceHelper.SortBy.NAME;
+                        sortBy = PreferenceHelper.SortField.NAME;
                         break;
                     case R.id.menu_sort_by_size:
-                        sortBy = PreferenceHelper.SortBy.SIZE;
+                        sortBy = PreferenceHelper.SortField.SIZE;
                         break;
                     default:
                         throw new IllegalArgumentException("Unknown sort option.");
@@ -69,7 +71,7 @@ final class SortMenuListener implements NavigationView.c_2 {
                 break;
         }
 
-        fragment.M1();
+        fragment.dismiss();
         return true;
     }
 }

@@ -46,8 +46,8 @@ public final class RecordingViewHolder extends RecyclerView.ViewHolder {
 
     private void loadThumbnail(@NonNull final ImageView view, final Uri uri) {
         Glide.with(view)
-                .l()
-                .c()
+                .asBitmap()
+                .centerCrop()
                 .load(uri)
                 .into(view);
     }

@@ -36,7 +36,7 @@ class RecordingsViewModel(app: Application) : AndroidViewModel(app) {
      */
     private var store: RecordingStore? = null
 
-    val recorderState = RecorderStateStore.state
+    val recorderState = RecorderStateStore.instance.state
 
     val recordings: LiveData<List<Recording>>
 
@@ -122,7 +122,7 @@ class RecordingsViewModel(app: Application) : AndroidViewModel(app) {
             o1: Recording,
             o2: Recording
         ): Int {
-            return compareValues(o1.date, o2.date)
+            return compareValues(o1.modified, o2.modified)
         }
 
     }

@@ -2,19 +2,20 @@ package screenrecorder.android.app.preferences;
 
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
-import e.w.b.l;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LiveData that emits the value associated with a key in SharedPreferences.
  */
-public final class PreferenceLiveData<T> extends b0<T> implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class PreferenceLiveData<T> extends MutableLiveData<T> implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
      * The unchecked cast only narrows how the provider is called: it always receives a String and
      * its result is used as a T.
      */
-    private final l<String, T> valueProvider;
+    private final Function1<String, T> valueProvider;
     private final String prefKey;
     private final SharedPreferences preferences;
     private final boolean emitOnStart;
@@ -22,44 +23,44 @@ public final class PreferenceLiveData<T> extends b0<T> implements SharedPreferen
     public PreferenceLiveData(SharedPreferences sharedPreferences,
                               String key,
                               boolean emitOnStart,
-                              l<? super String, ? extends T> onKeyChanged) {
+                              Function1<? super String, ? extends T> onKeyChanged) {
         super();
-        e.w.c.f.e(sharedPreferences, "sharedPreferences");
-        e.w.c.f.e(key, "key");
-        e.w.c.f.e(onKeyChanged, "onKeyChanged");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(onKeyChanged, "onKeyChanged");
         this.preferences = sharedPreferences;
         this.prefKey = key;
         this.emitOnStart = emitOnStart;
-        this.valueProvider = (l<String, T>) onKeyChanged;
+        this.valueProvider = (Function1<String, T>) onKeyChanged;
     }
 
     @Override
-    protected void i() {
+    protected void onActive() {
         // With emitOnStart false, nothing is emitted here, and the first value arrives only when
         // the key changes while registered.
         if (emitOnStart)
-            m(
-                    valueProvider.k(prefKey)
+            setValue(
+                    valueProvider.invoke(prefKey)
             );
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    protected void j() {
-        // This pairs with the registration in i, so no changes are delivered between j and the
-        // next i.
+    protected void onInactive() {
+        // This pairs with the registration in onActive, so no changes are delivered between
+        // onInactive and the next onActive.
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        e.w.c.f.e(sharedPreferences, "sharedPreferences");
-        e.w.c.f.e(key, "changed");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
+        Intrinsics.checkNotNullParameter(key, "changed");
         // Every changed key reaches this listener, but only a change to prefKey produces a new
         // value.
-        if (e.w.c.f.a(prefKey, key)) {
-            m(
-                    valueProvider.k(prefKey)
+        if (Intrinsics.areEqual(prefKey, key)) {
+            setValue(
+                    valueProvider.invoke(prefKey)
             );
         }
     }

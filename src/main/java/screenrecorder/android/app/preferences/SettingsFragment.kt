@@ -24,7 +24,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
-import d.a.a.b.r.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import screenrecorder.android.app.R
 import screenrecorder.android.app.services.StorageType
 
@@ -132,23 +132,23 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
 
             val dialogBuilder = if (shouldShowRationale) {
-                b_2(requireContext())
-                    .A(R.string.audio_permission_need)
-                    .H(R.string.dialog_ask_again) { _, _ ->
+                MaterialAlertDialogBuilder(requireContext())
+                    .setMessage(R.string.audio_permission_need)
+                    .setPositiveButton(R.string.dialog_ask_again) { _, _ ->
                         requestRecordAudioPermission()
                     } to PermissionDismissListener
             } else {
-                b_2(requireContext())
-                    .A(R.string.audio_permission_need)
-                    .H(R.string.dialog_open_app_settings) { _, _ ->
+                MaterialAlertDialogBuilder(requireContext())
+                    .setMessage(R.string.audio_permission_need)
+                    .setPositiveButton(R.string.dialog_open_app_settings) { _, _ ->
                         val packageUri = Uri.fromParts("package", requireActivity().packageName, null)
                         startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageUri))
                     } to SettingsDismissListener
             }
             // Pairs each builder with its own cancel listener.
             val (dialog, dismissListener) = dialogBuilder
-            dialog.D(android.R.string.cancel, dismissListener)
-                .t()
+            dialog.setNegativeButton(android.R.string.cancel, dismissListener)
+                .show()
         }
     }
 
@@ -156,7 +156,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         when (key) {
             getString(R.string.pref_key_save_location) -> {
                 // With no saved location, the summary falls back to a prompt.
-                val location = preferenceHelper.saveUri()?.uri
+                val location = preferenceHelper.getSaveUri()?.uri
                 findPreference<Preference>(key)?.summary = location?.let {
                     getDisplayPath(it)
                 } ?: "Click to choose where to save the recordings"
@@ -242,25 +242,25 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
         if (preference.key == getString(R.string.pref_key_save_location)) {
-            val saveLocationUri = preferenceHelper.saveUri()?.uri
+            val saveLocationUri = preferenceHelper.getSaveUri()?.uri
             val saveUriPath = saveLocationUri?.let { getDisplayPath(it) }
 
-            b_2(requireContext())
-                .L(R.string.pref_save_location_dialog_title)
-                .g(getString(R.string.pref_save_location_dialog_message, saveUriPath))
-                .F(R.string.reset_save_location) { dialog, _ ->
-                    preferenceHelper.reset()
+            MaterialAlertDialogBuilder(requireContext())
+                .setTitle(R.string.pref_save_location_dialog_title)
+                .setMessage(getString(R.string.pref_save_location_dialog_message, saveUriPath))
+                .setNeutralButton(R.string.reset_save_location) { dialog, _ ->
+                    preferenceHelper.resetSaveUri()
                     dialog.dismiss()
                 }
-                .D(android.R.string.cancel, CancelDialogListener)
-                .H(R.string.change_save_location) { dialog, _ ->
+                .setNegativeButton(android.R.string.cancel, CancelDialogListener)
+                .setPositiveButton(R.string.change_save_location) { dialog, _ ->
                     try {
                         // The initial URI is null when nothing is saved, and the picker opens at
                         // its own default.
                         Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).also { intent ->
                             intent.putExtra(
                                 DocumentsContract.EXTRA_INITIAL_URI,
-                                preferenceHelper.saveUri()?.uri
+                                preferenceHelper.getSaveUri()?.uri
                             )
                             startActivityForResult(
                                 intent,
@@ -273,7 +273,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                         // The folder picker could not be started; the dialog stays open
                     }
                 }
-                .t()
+                .show()
             return true // Handled
         }
         return super.onPreferenceTreeClick(preference)
@@ -300,7 +300,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             // permissions.
             val foundUri = persistedUris.find { it.uri == saveUri }
             foundUri?.let {
-                preferenceHelper.setSaveLocation(saveUri, StorageType.SAF)
+                preferenceHelper.setSaveUri(saveUri, StorageType.SAF)
                 refreshPreferenceSummaries(R.string.pref_key_save_location)
             }
         }

@@ -42,7 +42,7 @@ public abstract class AudioSource {
         }
 
         // Each set bit in defaultsMask replaces the matching argument with its default value
-        public RecordAudio(int source, int samplingRate, int encoder, int bitRate, int defaultsMask, e.w.c.d_2 marker) {
+        public RecordAudio(int source, int samplingRate, int encoder, int bitRate, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             // Example: mask 6 sets bits 2 and 4, so source and bitRate are kept while samplingRate
             // becomes 44100 and encoder AAC.
             this((defaultsMask & 1) != 0 ? 0 : source,

@@ -1,6 +1,6 @@
 package screenrecorder.android.app.services;
 
-import e.w.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for the video, audio and output settings of one recording. Equality and hash cover
@@ -12,9 +12,9 @@ public final class Options {
     private final OutputConfig output;
 
     public Options(VideoOptions video, AudioSource audio, OutputConfig output) {
-        e.w.c.f.e(video, "video");
-        e.w.c.f.e(audio, "audio");
-        e.w.c.f.e(output, "output");
+        Intrinsics.checkNotNullParameter(video, "video");
+        Intrinsics.checkNotNullParameter(audio, "audio");
+        Intrinsics.checkNotNullParameter(output, "output");
         this.video = video;
         this.audio = audio;
         this.output = output;
@@ -38,7 +38,7 @@ public final class Options {
                 Options that = (Options) other;
                 // Audio uses its own equals, so NoAudio matches by identity and RecordAudio by its
                 // four fields.
-                if (f.a(this.video, that.video) && f.a(this.audio, that.audio) && f.a(this.output, that.output)) {
+                if (Intrinsics.areEqual(this.video, that.video) && Intrinsics.areEqual(this.audio, that.audio) && Intrinsics.areEqual(this.output, that.output)) {
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 package screenrecorder.android.app.services;
 
-import e.w.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * There is no equals or hashCode override, so two configs with the same uri and index are not
@@ -11,13 +11,13 @@ public final class OutputConfig {
     private final int index;
 
     public OutputConfig(SaveUri uri, int index) {
-        f.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         this.uri = uri;
         this.index = index;
     }
 
     // Bit 2 of defaultsMask replaces index with its default value
-    public OutputConfig(SaveUri uri, int index, int defaultsMask, e.w.c.d_2 marker) {
+    public OutputConfig(SaveUri uri, int index, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(uri, (defaultsMask & 2) != 0 ? 0 : index);
     }
 

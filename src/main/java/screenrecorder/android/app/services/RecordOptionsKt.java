@@ -2,8 +2,8 @@ package screenrecorder.android.app.services;
 
 import android.net.Uri;
 
-import e.j;
-import e.w.c.f;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import screenrecorder.android.app.data.RecordingStore;
 import screenrecorder.android.app.preferences.PreferenceHelper;
@@ -20,23 +20,23 @@ public final class RecordOptionsKt {
      * new video/mp4 entry.
      */
     public static final Options generateOptions(PreferenceHelper $this$generateOptions, RecordingStore dataManager) {
-        f.e($this$generateOptions, "$this$generateOptions");
-        f.e(dataManager, "dataManager");
-        SaveUri saveLocation = $this$generateOptions.getSaveLocation();
+        Intrinsics.checkNotNullParameter($this$generateOptions, "$this$generateOptions");
+        Intrinsics.checkNotNullParameter(dataManager, "dataManager");
+        SaveUri saveLocation = $this$generateOptions.getSaveUri();
         if (saveLocation != null) {
             // The entry is created before the remaining preferences are read, so it exists even if
             // a later step throws.
             Uri uri = dataManager.create(saveLocation.getUri(), $this$generateOptions.getFileName(), "video/mp4", null);
             if (uri != null) {
-                j<Integer, Integer> size = $this$generateOptions.getResolution();
-                Resolution resolution = new Resolution(((Number) size.c()).intValue(), ((Number) size.d()).intValue());
+                Pair<Integer, Integer> size = $this$generateOptions.getResolution();
+                Resolution resolution = new Resolution(((Number) size.getFirst()).intValue(), ((Number) size.getSecond()).intValue());
                 int encoder = $this$generateOptions.getVideoEncoder();
                 int bitrate = $this$generateOptions.getVideoBitrate();
                 int frameRate = $this$generateOptions.getVideoFrameRate();
                 int densityDpi = $this$generateOptions.getDisplayMetrics().densityDpi;
 
                 VideoOptions video = new VideoOptions(resolution, bitrate, frameRate, encoder, densityDpi);
-                AudioSource audio = $this$generateOptions.isAudioEnabled()
+                AudioSource audio = $this$generateOptions.isRecordAudioEnabled()
                         ? new AudioSource.RecordAudio(1, $this$generateOptions.getAudioSamplingRate(), $this$generateOptions.getAudioEncoder(), $this$generateOptions.getAudioBitRate())
                         : AudioSource.NoAudio.instance;
                 // Mask 2 forces index to 0, so the 0 passed here is replaced by the same value.

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import e.h;
-import e.w.c.f;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import screenrecorder.android.app.data.RecordingStore;
 
@@ -23,9 +23,9 @@ public final class Recorder {
     private long segmentStartMillis;
 
     public Recorder(Context context, Options options, RecordingStore dataManager) {
-        f.e(context, "context");
-        f.e(options, "options");
-        f.e(dataManager, "dataManager");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(options, "options");
+        Intrinsics.checkNotNullParameter(dataManager, "dataManager");
         this.context = context;
         this.options = options;
         this.dataManager = dataManager;
@@ -41,7 +41,7 @@ public final class Recorder {
 
     public final RecorderStateStore.RecorderState getState() {
         // An unset store means nothing has started yet, so it counts as STOPPED.
-        RecorderStateStore.RecorderState state = (RecorderStateStore.RecorderState) RecorderStateStore.instance.getState().d();
+        RecorderStateStore.RecorderState state = (RecorderStateStore.RecorderState) RecorderStateStore.instance.getState().getValue();
         if (state == null) {
             state = RecorderStateStore.RecorderState.STOPPED;
         }
@@ -67,7 +67,7 @@ public final class Recorder {
                 case PAUSED:
                     return true;
                 default:
-                    throw new h();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             return false;
@@ -89,7 +89,7 @@ public final class Recorder {
                 case STOPPED:
                     return false;
                 default:
-                    throw new h();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             return false;
@@ -97,12 +97,12 @@ public final class Recorder {
     }
 
     public final void setState(RecorderStateStore.RecorderState value) {
-        f.e(value, "value");
-        RecorderStateStore.instance.getState().m(value);
+        Intrinsics.checkNotNullParameter(value, "value");
+        RecorderStateStore.instance.getState().setValue(value);
     }
 
     public final boolean start(Intent intent) {
-        f.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // While recording or paused, start returns true without creating a new session.
         if (this.getState() == RecorderStateStore.RecorderState.STOPPED) {
             Intent intentData = (Intent) intent.getParcelableExtra("recorder_intent_data");

@@ -1,6 +1,6 @@
 package screenrecorder.android.app.services;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 public final class RecorderStateStore {
     public static final RecorderStateStore instance = new RecorderStateStore();
@@ -8,12 +8,12 @@ public final class RecorderStateStore {
      * One state holder is shared by every Recorder. It starts unset, and Recorder reads that as
      * STOPPED.
      */
-    private static final b0<RecorderStateStore.RecorderState> state = new b0<>();
+    private static final MutableLiveData<RecorderStateStore.RecorderState> state = new MutableLiveData<>();
 
     private RecorderStateStore() {
     }
 
-    public final b0<RecorderState> getState() {
+    public final MutableLiveData<RecorderState> getState() {
         return state;
     }
 

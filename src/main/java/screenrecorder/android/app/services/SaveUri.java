@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.w.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contains uri to save recording as well as the storage type.
@@ -19,8 +19,8 @@ public final class SaveUri implements Parcelable {
     private final StorageType type;
 
     public SaveUri(Uri uri, StorageType type) {
-        f.e(uri, "uri");
-        f.e(type, "type");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.uri = uri;
         this.type = type;
     }
@@ -41,7 +41,7 @@ public final class SaveUri implements Parcelable {
         if (this != other) {
             if (other instanceof SaveUri) {
                 SaveUri that = (SaveUri) other;
-                if (f.a(this.uri, that.uri) && f.a(this.type, that.type)) {
+                if (Intrinsics.areEqual(this.uri, that.uri) && Intrinsics.areEqual(this.type, that.type)) {
                     return true;
                 }
             }
@@ -77,7 +77,7 @@ public final class SaveUri implements Parcelable {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        f.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeParcelable((Parcelable) this.uri, flags);
         // The type travels as its enum name. Renaming a StorageType constant makes earlier parcels
         // fail in valueOf, which throws on an unknown or null name.
@@ -87,7 +87,7 @@ public final class SaveUri implements Parcelable {
     public static final class SaveUriCreator implements Parcelable.Creator<SaveUri> {
 
         public SaveUri createFromParcel(Parcel in) {
-            f.e(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             Uri uri = (Uri) in.readParcelable(SaveUri.class.getClassLoader());
             String typeName = in.readString();
             return new SaveUri(uri, StorageType.valueOf(typeName));
