@@ -25,7 +25,8 @@ abstract class BaseRecorderFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel = ViewModelProvider(this).get(RecordingsViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(requireActivity().application))
+            .get(RecordingsViewModel::class.java)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recordings)
         val adapter = RecordingsAdapter()

@@ -22,7 +22,7 @@ class RecordingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filtera
 
     constructor(items: List<Recording> = emptyList()) {
         data = ArrayList(items)
-        original = data
+        original = items
         filtered = data
     }
 
