@@ -139,11 +139,11 @@ class HomeFragment : BaseRecorderFragment() {
 
         recorderState = viewModel.recorderState
 
-        // Only an exactly STOPPED state starts a capture. Any other value stops the recording and
-        // closes the activity.
+        // A stopped or not yet set state starts a capture. Recording or paused stops the recording
+        // and closes the activity.
         when (requireActivity().intent.action) {
             "screenrecorder.android.app.TOGGLE_RECORDING" -> {
-                if (RecorderState.STOPPED == recorderState.value) {
+                if (!isRecording()) {
                     requestScreenCapture()
                 } else {
                     stopRecording()
