@@ -49,7 +49,7 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("text: " + ((TextView) view).getText());
         } else if (view.getContentDescription() != null) {
-            System.out.println("button: " + view.getContentDescription());
+            System.out.println("icon: " + view.getContentDescription());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import screenrecorder.android.app.databinding.AboutLibIntroBinding
 import screenrecorder.android.app.databinding.AboutLibraryBinding
 import screenrecorder.android.app.databinding.FragmentLicensesBinding
@@ -60,6 +61,15 @@ class AppTest {
         (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is ImageButton }.performClick()
         Host.idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("bottom_fragment") is BaseSheetFragment)
+    }
+
+    @Test
+    fun noAdLoadsSoSettingsOpenWithoutOne() {
+        val activity = Host.launch().get()
+        activity.findViewById<View>(R.id.setting123).performClick()
+        assertEquals(SettingActivtyTest::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").any { it.msg.startsWith("LoadAdError") })
+        assertTrue(ShadowLog.getLogsForTag("TAG").any { it.msg == "The interstitial ad wasn't ready yet." })
     }
 
     @Test
