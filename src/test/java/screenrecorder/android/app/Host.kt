@@ -34,7 +34,6 @@ object Host {
             file.writeBytes(ByteArray(size))
             file.setLastModified(1_700_000_000_000L + i * 60_000L)
         }
-        app.contentResolver.takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         prefs.setSaveUri(tree, StorageType.SAF)
         return tree
     }
