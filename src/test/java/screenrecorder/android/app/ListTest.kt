@@ -2,6 +2,7 @@ package screenrecorder.android.app
 
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.SystemClock
 import android.provider.DocumentsContract
@@ -9,6 +10,7 @@ import android.provider.MediaStore
 import android.text.format.DateUtils
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewConfiguration
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -21,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
@@ -106,7 +110,21 @@ class ListTest {
         Host.waitFor { Host.titles(activity) == listOf("b", "a", "c") }
     }
 
+    private fun screenRect(view: View) = IntArray(2).let {
+        view.getLocationOnScreen(it)
+        Rect(it[0], it[1], it[0] + view.width, it[1] + view.height)
+    }
+
+    /** The shown controls of a view: its visible leaf views. */
+    private fun controls(view: View): List<View> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { controls(view.getChildAt(it)) }
+        else -> listOf(view)
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun selectionShowsItsMenuAndClears() {
         val activity = homeWithThree()
         val home = Host.home(activity)
@@ -116,6 +134,10 @@ class ListTest {
         assertEquals(View.VISIBLE, bar.visibility)
         assertTrue(bar.menu.findItem(R.id.rename).isVisible)
         assertEquals(View.VISIBLE, Host.list(activity).getChildAt(0).findViewById<View>(R.id.foreground).visibility)
+        val fab = activity.findViewById<View>(R.id.fab)
+        val barControls = controls(bar)
+        assertTrue(fab.isShown && barControls.size == 4)
+        assertTrue(barControls.none { Rect.intersects(screenRect(it), screenRect(fab)) })
 
         touch(activity, 1, longPress = false)
         assertEquals(2, home.selectionTracker.selection.size())
