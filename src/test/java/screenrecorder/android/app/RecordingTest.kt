@@ -1,9 +1,11 @@
 package screenrecorder.android.app
 
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.Intent
 import android.media.MediaRecorder
 import android.media.projection.MediaProjectionManager
+import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import screenrecorder.android.app.data.RecordingStore
@@ -123,7 +128,8 @@ class RecordingTest {
         Host.app.contentResolver.query(videos, columns, null, null, null)!!.use {
             assertTrue(it.moveToFirst())
             assertEquals(0, it.getInt(0))
-            assertTrue(it.getLong(1) > 0 && it.getLong(2) > 0)
+            val now = System.currentTimeMillis() / 1000
+            assertTrue(listOf(it.getLong(1), it.getLong(2)).all { seconds -> seconds in now - 60..now })
         }
         Host.waitFor { Host.titles(activity).singleOrNull()?.startsWith("Recording_") == true }
     }
@@ -156,6 +162,22 @@ class RecordingTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(tree))
         assertEquals(SaveUri(tree, StorageType.SAF), Host.prefs.getSaveUri())
         answerPrompt(activity, granted = true)
+    }
+
+    /** The system once a folder's grant is revoked or lost: taking it again throws. */
+    @Implements(ContentResolver::class)
+    class LostGrants : ShadowContentResolver() {
+        @Implementation
+        override fun takePersistableUriPermission(uri: Uri, modeFlags: Int): Unit =
+            throw SecurityException("No persistable permission grants found for $uri")
+    }
+
+    @Test
+    @Config(shadows = [LostGrants::class])
+    fun aLostFolderGrantResetsTheSaveLocation() {
+        Host.safFolder()
+        Host.launch()
+        assertNull(Host.prefs.getSaveUri())
     }
 
     @Test

@@ -117,10 +117,14 @@ class HomeFragment : BaseRecorderFragment() {
         // reset, so the next FAB tap asks for a location again.
         prefs.getSaveUri()?.let {
             if (it.type == StorageType.SAF) {
-                requireContext().contentResolver.takePersistableUriPermission(
-                    it.uri,
-                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION,
-                )
+                try {
+                    requireContext().contentResolver.takePersistableUriPermission(
+                        it.uri,
+                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION,
+                    )
+                } catch (e: SecurityException) {
+                    // A revoked or lost grant can't be taken again, so the list below lacks it.
+                }
 
                 isPermissionValid =
                     requireContext().contentResolver.persistedUriPermissions
@@ -605,10 +609,11 @@ class HomeFragment : BaseRecorderFragment() {
     private fun baseName(str: String?): String = str!!.substringBeforeLast(".")
 
     /**
-     * Returns the text after the last dot, with the dot restored. For "a.b.mp4" this gives ".mp4".
+     * Returns the text after the last dot, with the dot restored. For "a.b.mp4" this gives ".mp4",
+     * and for a name without a dot nothing.
      */
     private fun dotExtension(str: String?): String {
-        val index = str!!.substringAfterLast(".")
+        val index = str!!.substringAfterLast(".", "")
         return if (index.isNotEmpty()) ".$index" else ""
     }
 

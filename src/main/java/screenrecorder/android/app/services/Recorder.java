@@ -136,9 +136,8 @@ public final class Recorder {
         if (session != null && (this.getState() == RecorderStateStore.RecorderState.RECORDING || this.getState() == RecorderStateStore.RecorderState.PAUSED) && session.stop()) {
             long timestamp = System.currentTimeMillis();
             ContentValues values = new ContentValues();
-            values.put("date_added", timestamp);
-            // date_added stays in milliseconds while date_modified is in seconds, so 123456789 ms
-            // becomes 123456.
+            values.put("date_added", timestamp / (long) 1000);
+            // Both dates are stored in seconds, so 123456789 ms becomes 123456.
             values.put("date_modified", timestamp / (long) 1000);
             // is_pending exists only from API 29, so it is cleared only there, ending the entry's
             // pending state.
