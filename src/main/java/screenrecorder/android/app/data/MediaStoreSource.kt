@@ -16,7 +16,7 @@ class MediaStoreSource(override val context: Context, private val collection: Ur
     override val changesUri: Uri get() = collection
 
     override fun query(): List<Recording> {
-        val pending = Build.VERSION.SDK_INT >= 29
+        val pending = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         val projection = arrayOf(Media._ID, Media.DISPLAY_NAME, Media.DURATION, Media.SIZE, Media.DATE_MODIFIED) +
             if (pending) arrayOf(Media.IS_PENDING) else emptyArray()
         @Suppress("DEPRECATION")
@@ -43,7 +43,7 @@ class MediaStoreSource(override val context: Context, private val collection: Ur
             values?.let { putAll(it) }
             put(Media.DISPLAY_NAME, fileName)
             put(Media.MIME_TYPE, mimeType)
-            if (Build.VERSION.SDK_INT >= 29) put(Media.IS_PENDING, 1)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) put(Media.IS_PENDING, 1)
         }
         return resolver.insert(folder, entry)
     }

@@ -45,7 +45,7 @@ public abstract class AudioSource {
         public RecordAudio(int source, int samplingRate, int encoder, int bitRate, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             // Example: mask 6 sets bits 2 and 4, so source and bitRate are kept while samplingRate
             // becomes 44100 and encoder AAC.
-            this((defaultsMask & 1) != 0 ? 0 : source,
+            this((defaultsMask & 1) != 0 ? MediaRecorder.AudioSource.DEFAULT : source,
                     (defaultsMask & 2) != 0 ? 44100 : samplingRate,
                     (defaultsMask & 4) != 0 ? MediaRecorder.AudioEncoder.AAC : encoder,
                     (defaultsMask & 8) != 0 ? 128000 : bitRate);

@@ -16,11 +16,6 @@ public final class OutputConfig {
         this.index = index;
     }
 
-    // Bit 2 of defaultsMask replaces index with its default value
-    public OutputConfig(SaveUri uri, int index, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        this(uri, (defaultsMask & 2) != 0 ? 0 : index);
-    }
-
     public final int getIndex() {
         return this.index;
     }

@@ -1,5 +1,6 @@
 package screenrecorder.android.app.services;
 
+import android.media.MediaRecorder;
 import android.net.Uri;
 
 import kotlin.Pair;
@@ -19,28 +20,27 @@ public final class RecordOptionsKt {
      * Returns null when no save location is set, or when the data manager returns no uri for the
      * new video/mp4 entry.
      */
-    public static final Options generateOptions(PreferenceHelper $this$generateOptions, RecordingStore dataManager) {
-        Intrinsics.checkNotNullParameter($this$generateOptions, "$this$generateOptions");
+    public static final Options generateOptions(PreferenceHelper preferences, RecordingStore dataManager) {
+        Intrinsics.checkNotNullParameter(preferences, "preferences");
         Intrinsics.checkNotNullParameter(dataManager, "dataManager");
-        SaveUri saveLocation = $this$generateOptions.getSaveUri();
+        SaveUri saveLocation = preferences.getSaveUri();
         if (saveLocation != null) {
             // The entry is created before the remaining preferences are read, so it exists even if
             // a later step throws.
-            Uri uri = dataManager.create(saveLocation.getUri(), $this$generateOptions.getFileName(), "video/mp4", null);
+            Uri uri = dataManager.create(saveLocation.getUri(), preferences.getFileName(), "video/mp4", null);
             if (uri != null) {
-                Pair<Integer, Integer> size = $this$generateOptions.getResolution();
-                Resolution resolution = new Resolution(((Number) size.getFirst()).intValue(), ((Number) size.getSecond()).intValue());
-                int encoder = $this$generateOptions.getVideoEncoder();
-                int bitrate = $this$generateOptions.getVideoBitrate();
-                int frameRate = $this$generateOptions.getVideoFrameRate();
-                int densityDpi = $this$generateOptions.getDisplayMetrics().densityDpi;
+                Pair<Integer, Integer> size = preferences.getResolution();
+                Resolution resolution = new Resolution(size.getFirst(), size.getSecond());
+                int encoder = preferences.getVideoEncoder();
+                int bitrate = preferences.getVideoBitrate();
+                int frameRate = preferences.getVideoFrameRate();
+                int densityDpi = preferences.getDisplayMetrics().densityDpi;
 
                 VideoOptions video = new VideoOptions(resolution, bitrate, frameRate, encoder, densityDpi);
-                AudioSource audio = $this$generateOptions.isRecordAudioEnabled()
-                        ? new AudioSource.RecordAudio(1, $this$generateOptions.getAudioSamplingRate(), $this$generateOptions.getAudioEncoder(), $this$generateOptions.getAudioBitRate())
+                AudioSource audio = preferences.isRecordAudioEnabled()
+                        ? new AudioSource.RecordAudio(MediaRecorder.AudioSource.MIC, preferences.getAudioSamplingRate(), preferences.getAudioEncoder(), preferences.getAudioBitRate())
                         : AudioSource.NoAudio.instance;
-                // Mask 2 forces index to 0, so the 0 passed here is replaced by the same value.
-                OutputConfig output = new OutputConfig(new SaveUri(uri, saveLocation.getType()), 0, 2, null);
+                OutputConfig output = new OutputConfig(new SaveUri(uri, saveLocation.getType()), 0);
                 return new Options(video, audio, output);
             }
         }

@@ -41,7 +41,7 @@ public final class Recorder {
 
     public final RecorderStateStore.RecorderState getState() {
         // An unset store means nothing has started yet, so it counts as STOPPED.
-        RecorderStateStore.RecorderState state = (RecorderStateStore.RecorderState) RecorderStateStore.instance.getState().getValue();
+        RecorderStateStore.RecorderState state = RecorderStateStore.instance.getState().getValue();
         if (state == null) {
             state = RecorderStateStore.RecorderState.STOPPED;
         }
@@ -105,7 +105,7 @@ public final class Recorder {
         Intrinsics.checkNotNullParameter(intent, "intent");
         // While recording or paused, start returns true without creating a new session.
         if (this.getState() == RecorderStateStore.RecorderState.STOPPED) {
-            Intent intentData = (Intent) intent.getParcelableExtra("recorder_intent_data");
+            Intent intentData = intent.getParcelableExtra("recorder_intent_data");
             if (intentData == null) {
                 return false;
             } else {
@@ -136,12 +136,12 @@ public final class Recorder {
         if (session != null && (this.getState() == RecorderStateStore.RecorderState.RECORDING || this.getState() == RecorderStateStore.RecorderState.PAUSED) && session.stop()) {
             long timestamp = System.currentTimeMillis();
             ContentValues values = new ContentValues();
-            values.put("date_added", timestamp / (long) 1000);
+            values.put("date_added", timestamp / 1000);
             // Both dates are stored in seconds, so 123456789 ms becomes 123456.
-            values.put("date_modified", timestamp / (long) 1000);
+            values.put("date_modified", timestamp / 1000);
             // is_pending exists only from API 29, so it is cleared only there, ending the entry's
             // pending state.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put("is_pending", 0);
             }
             this.dataManager.update(this.options.getOutput().getUri().getUri(), values);

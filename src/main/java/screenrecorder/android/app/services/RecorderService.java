@@ -107,7 +107,7 @@ public final class RecorderService extends Service {
     }
 
     private void showNotification(boolean paused) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
@@ -120,7 +120,7 @@ public final class RecorderService extends Service {
                         actionIntent(paused ? ACTION_RESUME : ACTION_PAUSE))
                 .addAction(0, getString(R.string.notification_action_stop), actionIntent(ACTION_STOP))
                 .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
             startForeground(NOTIFICATION_ID, notification);

@@ -78,7 +78,7 @@ public final class SaveUri implements Parcelable {
 
     public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
-        parcel.writeParcelable((Parcelable) this.uri, flags);
+        parcel.writeParcelable(this.uri, flags);
         // The type travels as its enum name. Renaming a StorageType constant makes earlier parcels
         // fail in valueOf, which throws on an unknown or null name.
         parcel.writeString(this.type.name());
@@ -88,7 +88,7 @@ public final class SaveUri implements Parcelable {
 
         public SaveUri createFromParcel(Parcel in) {
             Intrinsics.checkNotNullParameter(in, "in");
-            Uri uri = (Uri) in.readParcelable(SaveUri.class.getClassLoader());
+            Uri uri = in.readParcelable(SaveUri.class.getClassLoader());
             String typeName = in.readString();
             return new SaveUri(uri, StorageType.valueOf(typeName));
         }
