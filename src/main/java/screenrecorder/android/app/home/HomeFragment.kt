@@ -45,6 +45,7 @@ import screenrecorder.android.app.SettingActivtyTest
 import screenrecorder.android.app.list.BaseRecorderFragment
 import screenrecorder.android.app.data.Recording
 import screenrecorder.android.app.preferences.PreferenceHelper
+import screenrecorder.android.app.preferences.SettingsFragment
 import screenrecorder.android.app.services.RecorderService
 import screenrecorder.android.app.services.RecorderStateStore.RecorderState
 import screenrecorder.android.app.services.StorageType
@@ -74,7 +75,6 @@ class HomeFragment : BaseRecorderFragment() {
         // 加载广告
         val adRequest = AdRequest.Builder().build()
 
-        val context = this.context // 或者根据实际情况获取 Context
         context?.let {
             InterstitialAd.load(
                 it,
@@ -99,7 +99,6 @@ class HomeFragment : BaseRecorderFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 初始化广告
-        val context = this.context // 或者根据实际情况获取 Context
         context?.let {
             // Ad SDK setup runs once per created view; the completion callback is ignored.
             MobileAds.initialize(it) { }
@@ -222,8 +221,7 @@ class HomeFragment : BaseRecorderFragment() {
 
             when (menuItem.itemId) {
                 R.id.share -> {
-                    val selectedRecordings = selectionTracker.selection
-                    val vid = selectedRecordings.first()
+                    val vid = selectionTracker.selection.first()
 
                     if (selectionTracker.selection.size() == 1) {
                         shareRecording(vid)
@@ -233,14 +231,12 @@ class HomeFragment : BaseRecorderFragment() {
                 }
 
                 R.id.rename -> {
-                    val selectedRecordings = selectionTracker.selection
-                    val vid = selectedRecordings.first()
+                    val vid = selectionTracker.selection.first()
                     showRenameDialog(requireContext(), vid)
                 }
 
                 R.id.delete -> {
-                    val selectedRecordings = selectionTracker.selection
-                    val vid = selectedRecordings.first()
+                    val vid = selectionTracker.selection.first()
 
                     if (selectionTracker.selection.size() == 1) {
                         confirmDelete(vid)
@@ -291,14 +287,14 @@ class HomeFragment : BaseRecorderFragment() {
 
         // 获取 info 图标
         info = view.findViewById<ImageView>(R.id.info)
-        info!!.setOnClickListener {
+        info.setOnClickListener {
             val intent = Intent(activity, AboutUs::class.java)
             activity?.startActivity(intent)
         }
 
         // 获取 settings 图标
         setting123 = view.findViewById<ImageView>(R.id.setting123)
-        setting123!!.setOnClickListener {
+        setting123.setOnClickListener {
             val intent = Intent(activity, SettingActivtyTest::class.java)
             activity?.startActivity(intent)
 
@@ -313,7 +309,7 @@ class HomeFragment : BaseRecorderFragment() {
 
         // 获取 filter 图标
         filter123 = view.findViewById<ImageView>(R.id.filter123)
-        filter123!!.setOnClickListener {
+        filter123.setOnClickListener {
             showMoreSettings()
         }
     }
@@ -327,7 +323,7 @@ class HomeFragment : BaseRecorderFragment() {
 
     /**
      * Request 1003 is the screen-capture prompt launched by requestScreenCapture. Request 22 is
-     * the folder picker, since RESULT_FIRST_USER (1) + 21 = 22.
+     * the folder picker, the same request code as the settings screen's.
      */
     @SuppressLint("MissingSuperCall")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -345,7 +341,7 @@ class HomeFragment : BaseRecorderFragment() {
             }
             // Capture is requested whenever some save location exists. That also covers a
             // cancelled picker when an earlier location is still stored.
-            22 -> {
+            SettingsFragment.REQUEST_CODE_CHANGE_SAVE_LOCATION -> {
                 if (resultCode == AppCompatActivity.RESULT_OK) {
                     handleSafResult(resultCode, data)
                 }
@@ -389,7 +385,6 @@ class HomeFragment : BaseRecorderFragment() {
     }
 
     private fun shareMultiple(selected: List<Recording>) {
-        val intentToShare = Intent()
         val uris = ArrayList<Uri>()
         for (recording in selected) {
             uris.add(recording.uri)
@@ -397,7 +392,7 @@ class HomeFragment : BaseRecorderFragment() {
 
         // The read grant lets the receiving app open the content URIs of every shared recording.
         val intent =
-            intentToShare
+            Intent()
                 .setAction(Intent.ACTION_SEND_MULTIPLE)
                 .setType("video/*")
                 .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -427,7 +422,7 @@ class HomeFragment : BaseRecorderFragment() {
                     )
                     startActivityForResult(
                         intent,
-                        AppCompatActivity.RESULT_FIRST_USER + 21,
+                        SettingsFragment.REQUEST_CODE_CHANGE_SAVE_LOCATION,
                     )
                 }
 
@@ -606,15 +601,15 @@ class HomeFragment : BaseRecorderFragment() {
     /**
      * Drops only the last dot and what follows it. For "a.b.mp4" this gives "a.b".
      */
-    private fun baseName(str: String?): String = str!!.substringBeforeLast(".")
+    private fun baseName(name: String): String = name.substringBeforeLast(".")
 
     /**
      * Returns the text after the last dot, with the dot restored. For "a.b.mp4" this gives ".mp4",
      * and for a name without a dot nothing.
      */
-    private fun dotExtension(str: String?): String {
-        val index = str!!.substringAfterLast(".", "")
-        return if (index.isNotEmpty()) ".$index" else ""
+    private fun dotExtension(name: String): String {
+        val extension = name.substringAfterLast(".", "")
+        return if (extension.isNotEmpty()) ".$extension" else ""
     }
 
     private fun buildShareIntent(newUri: Uri): Intent {

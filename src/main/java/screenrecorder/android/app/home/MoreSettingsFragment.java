@@ -7,28 +7,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.NotImplementedError;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.HashMap;
-
 import screenrecorder.android.app.R;
 import screenrecorder.android.app.databinding.FragmentMoreSettingsBinding;
 import screenrecorder.android.app.preferences.PreferenceHelper;
 
-public final class MoreSettingsFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
-    private HashMap viewCache;
-
-    public void clearCachedViews() {
-        HashMap viewCache = this.viewCache;
-        if (viewCache != null) {
-            viewCache.clear();
-        }
-    }
-
+public final class MoreSettingsFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
@@ -60,7 +49,6 @@ public final class MoreSettingsFragment extends com.google.android.material.bott
                 throw new NoWhenBranchMatchedException();
         }
         MenuItem sortItem = sortMenu.findItem(sortItemId);
-        Intrinsics.checkNotNullExpressionValue(sortItem, "navigationView.menu.find…          }\n            )");
         sortItem.setChecked(true);
 
         // The order items live in the same NavigationView menu, so both groups are looked up on
@@ -78,21 +66,12 @@ public final class MoreSettingsFragment extends com.google.android.material.bott
                 throw new NoWhenBranchMatchedException();
         }
         MenuItem orderItem = orderMenu.findItem(orderItemId);
-        Intrinsics.checkNotNullExpressionValue(orderItem, "navigationView.menu.find…          }\n            )");
         orderItem.setChecked(true);
 
         // Setup the menu item click listener
         binding.navigationView.setNavigationItemSelectedListener(
                 new SortMenuListener(helper, this));
 
-        NavigationView view = binding.getRoot();
-        Intrinsics.checkNotNullExpressionValue(view, "FragmentMoreSettingsBind…           root\n        }");
-        return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        clearCachedViews();
+        return binding.getRoot();
     }
 }

@@ -24,15 +24,15 @@ final class SortMenuListener implements NavigationView.OnNavigationItemSelectedL
     }
 
     @Override
-    public final boolean onNavigationItemSelected(MenuItem it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
 
         // Items are matched by group first and item id second. An item outside both groups stores
         // nothing, but it still reaches dismiss and is reported as handled.
-        switch (it.getGroupId()) {
+        switch (item.getGroupId()) {
             case R.id.group_order_by: {
                 PreferenceHelper.SortOrder order;
-                switch (it.getItemId()) {
+                switch (item.getItemId()) {
                     case R.id.menu_order_ascending:
                         order = PreferenceHelper.SortOrder.ASCENDING;
                         break;
@@ -49,7 +49,7 @@ final class SortMenuListener implements NavigationView.OnNavigationItemSelectedL
             }
             case R.id.group_sort_by: {
                 PreferenceHelper.SortField sortBy;
-                switch (it.getItemId()) {
+                switch (item.getItemId()) {
                     // DURATION has no menu item here, in line with MoreSettingsFragment, which
                     // throws on that value.
                     case R.id.menu_sort_by_last_edit:

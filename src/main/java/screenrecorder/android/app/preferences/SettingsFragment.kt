@@ -308,6 +308,6 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
     companion object {
         private const val REQUEST_CODE_AUDIO_PERMISSION = 222
-        private const val REQUEST_CODE_CHANGE_SAVE_LOCATION = 22
+        const val REQUEST_CODE_CHANGE_SAVE_LOCATION = 22
     }
 }
