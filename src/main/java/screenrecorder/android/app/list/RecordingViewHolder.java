@@ -28,8 +28,8 @@ public final class RecordingViewHolder extends RecyclerView.ViewHolder {
     public RecordingViewHolder(final ItemRecordingBinding binding) {
         super(binding.getRoot());
         this.binding = binding;
-        // -1 marks a holder that has not been bound yet.
-        this.position = -1;
+        // NO_POSITION marks a holder that has not been bound yet.
+        this.position = RecyclerView.NO_POSITION;
     }
 
     private String formatSize(final long size) {
@@ -64,7 +64,7 @@ public final class RecordingViewHolder extends RecyclerView.ViewHolder {
         // at 24.
         final long hours = duration / DateUtils.HOUR_IN_MILLIS;
         final long minutes = (duration % DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS;
-        final long seconds = ((duration % DateUtils.HOUR_IN_MILLIS) % DateUtils.MINUTE_IN_MILLIS) / 1000;
+        final long seconds = ((duration % DateUtils.HOUR_IN_MILLIS) % DateUtils.MINUTE_IN_MILLIS) / DateUtils.SECOND_IN_MILLIS;
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 

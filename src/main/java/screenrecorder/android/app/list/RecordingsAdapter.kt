@@ -46,7 +46,7 @@ class RecordingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filtera
             override fun performFiltering(constraint: CharSequence?): FilterResults? {
                 val query = constraint?.toString()?.lowercase(Locale.getDefault()) ?: ""
                 // A null or blank query gives back the whole base list.
-                val result: List<Recording?> = if (query.isBlank()) {
+                val result: List<Recording> = if (query.isBlank()) {
                     original
                 } else {
                     original.mapNotNull { recording ->
@@ -60,8 +60,7 @@ class RecordingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filtera
                         }
                     }
                 }
-                @Suppress("UNCHECKED_CAST")
-                filtered = result as List<Recording>
+                filtered = result
                 return FilterResults().apply { values = filtered }
             }
 

@@ -11,11 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * LiveData that emits the value associated with a key in SharedPreferences.
  */
 public final class PreferenceLiveData<T> extends MutableLiveData<T> implements SharedPreferences.OnSharedPreferenceChangeListener {
-    /**
-     * The unchecked cast only narrows how the provider is called: it always receives a String and
-     * its result is used as a T.
-     */
-    private final Function1<String, T> valueProvider;
+    private final Function1<? super String, ? extends T> valueProvider;
     private final String prefKey;
     private final SharedPreferences preferences;
     private final boolean emitOnStart;
@@ -31,7 +27,7 @@ public final class PreferenceLiveData<T> extends MutableLiveData<T> implements S
         this.preferences = sharedPreferences;
         this.prefKey = key;
         this.emitOnStart = emitOnStart;
-        this.valueProvider = (Function1<String, T>) onKeyChanged;
+        this.valueProvider = onKeyChanged;
     }
 
     @Override
@@ -55,7 +51,7 @@ public final class PreferenceLiveData<T> extends MutableLiveData<T> implements S
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
-        Intrinsics.checkNotNullParameter(key, "changed");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Every changed key reaches this listener, but only a change to prefKey produces a new
         // value.
         if (Intrinsics.areEqual(prefKey, key)) {
