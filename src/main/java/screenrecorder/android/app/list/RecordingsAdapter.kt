@@ -46,7 +46,7 @@ class RecordingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filtera
             override fun performFiltering(constraint: CharSequence?): FilterResults? {
                 val query = constraint?.toString()?.lowercase(Locale.getDefault()) ?: ""
                 // A null or blank query gives back the whole base list.
-                val result: List<Recording> = if (query.isBlank()) {
+                filtered = if (query.isBlank()) {
                     original
                 } else {
                     original.mapNotNull { recording ->
@@ -60,7 +60,6 @@ class RecordingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filtera
                         }
                     }
                 }
-                filtered = result
                 return FilterResults().apply { values = filtered }
             }
 
